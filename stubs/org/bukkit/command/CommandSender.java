@@ -1,0 +1,11 @@
+// Stand-in for Bukkit's CommandSender interface (hasPermission comes from Permissible there).
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's Projectile interface.
+package org.bukkit.entity;
+
+import org.bukkit.projectiles.ProjectileSource;
+
+public interface Projectile extends Entity {
+
+    ProjectileSource getShooter();
+}

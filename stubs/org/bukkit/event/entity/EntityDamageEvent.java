@@ -1,0 +1,19 @@
+// Stand-in for Bukkit's EntityDamageEvent.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+
+    private final Entity entity;
+
+    public EntityDamageEvent(Entity damagee) {
+        this.entity = damagee;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's EntityExplodeEvent.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityExplodeEvent extends Event implements Cancellable {
+
+    private final Location location;
+    private final List<Block> blocks;
+
+    public EntityExplodeEvent(Location location, List<Block> blocks) {
+        this.location = location;
+        this.blocks = blocks;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public List<Block> blockList() {
+        return blocks;
+    }
+}
