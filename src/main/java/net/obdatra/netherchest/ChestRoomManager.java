@@ -225,6 +225,8 @@ public class ChestRoomManager {
 
         buildRoom(index);
         dataStore.setRoomBuilt(index);
+        // Built at the configured height already: nothing to migrate.
+        dataStore.setHeightMigrated(index);
         dataStore.save();
     }
 
