@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,7 +62,7 @@ class NetherChestPluginTest {
     void combatBarsEntryWithTheSecondsThatRemain() throws Exception {
         TestServer server = new TestServer(folder, true, "combat-seconds: 100");
         String refused = " You cannot enter your vault while in combat! \\((99|100)s remaining\\)";
-        assertLinesMatch(java.util.List.of("\\[Alice\\]" + refused, "\\[Bob\\]" + refused,
+        assertLinesMatch(List.of("\\[Alice\\]" + refused, "\\[Bob\\]" + refused,
                 "\\[Carol\\]" + refused, "\\[Erin\\]" + refused, "[Frank] Teleported to your personal vault."),
                 server.run("join Alice", "join Bob", "join Carol", "join Dave", "join Erin", "join Frank",
                         "hit Alice Bob", "shoot Carol Dave", "hurt Erin", "cmd Alice enc", "cmd Bob enc",
