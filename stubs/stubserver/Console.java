@@ -173,8 +173,9 @@ public class Console {
         for (int x = at.getBlockX() - 3; x <= at.getBlockX() + 3; x++) {
             for (int y = at.getBlockY() - 3; y <= at.getBlockY() + 3; y++) {
                 for (int z = at.getBlockZ() - 3; z <= at.getBlockZ() + 3; z++) {
-                    if (world.getBlockAt(x, y, z).getType() != Material.AIR) {
-                        blocks.add(world.getBlockAt(x, y, z));
+                    Block block = world.getBlockAt(x, y, z);
+                    if (block.getType() != Material.AIR) {
+                        blocks.add(block);
                     }
                 }
             }
