@@ -160,10 +160,9 @@ public class ChestRoomManager {
         int footprintSize = dataStore.getRoomFootprintSize(index);
         int footprintHeight = dataStore.getRoomFootprintHeight(index);
         int bandWidth = dataStore.getRoomBandWidth(index);
-        int minY = ORIGIN_Y;
         return new RoomBounds(
                 minX, minX + footprintSize - 1,
-                minY, minY + footprintHeight - 1,
+                ORIGIN_Y, ORIGIN_Y + footprintHeight - 1,
                 ORIGIN_Z, ORIGIN_Z + footprintSize - 1,
                 minX, minX + bandWidth - 1
         );
@@ -366,10 +365,9 @@ public class ChestRoomManager {
             }
         }
         // Lay the new ceiling.
-        Material ceiling = Material.SMOOTH_STONE;
         for (int x = b.minX(); x <= b.maxX(); x++) {
             for (int z = b.minZ(); z <= b.maxZ(); z++) {
-                world.getBlockAt(x, newMaxY, z).setType(ceiling, false);
+                world.getBlockAt(x, newMaxY, z).setType(Material.SMOOTH_STONE, false);
             }
         }
 
