@@ -11,7 +11,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.projectiles.ProjectileSource;
 
 /**
  * Tracks players who were recently involved in combat. Any damage received by
@@ -39,8 +38,7 @@ public class CombatManager implements Listener {
             if (damager instanceof Player attacker) {
                 tag(attacker.getUniqueId());
             } else if (damager instanceof Projectile projectile) {
-                ProjectileSource shooter = projectile.getShooter();
-                if (shooter instanceof Player shooterPlayer) {
+                if (projectile.getShooter() instanceof Player shooterPlayer) {
                     tag(shooterPlayer.getUniqueId());
                 }
             }
