@@ -34,8 +34,7 @@ public class RoomProtectionListener implements Listener {
         if (roomIndex < 0) {
             return true; // Not inside any room, do not interfere.
         }
-        int ownedRoom = dataStore.getRoomIndex(player.getUniqueId());
-        return ownedRoom == roomIndex;
+        return dataStore.getRoomIndex(player.getUniqueId()) == roomIndex;
     }
 
     /**
